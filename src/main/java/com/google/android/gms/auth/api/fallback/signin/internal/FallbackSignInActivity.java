@@ -1,0 +1,413 @@
+package com.google.android.gms.auth.api.fallback.signin.internal;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.SignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
+import com.google.android.gms.common.annotation.KeepName;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.zzbq;
+import com.google.android.gms.common.util.zzt;
+import com.google.android.gms.internal.zzbfd;
+import com.google.android.gms.internal.zzbgb;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import net.openid.appauth.zzai;
+import net.openid.appauth.zzaj;
+import net.openid.appauth.zzal;
+import net.openid.appauth.zzan;
+import net.openid.appauth.zzao;
+import net.openid.appauth.zzf;
+import net.openid.appauth.zzg;
+import net.openid.appauth.zzk;
+import net.openid.appauth.zzm;
+import net.openid.appauth.zzn;
+import net.openid.appauth.zzq;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs an OAuth authorization-code flow against the Google issuer and returns a sign-in account,
+ * or an "errorCode" extra with RESULT_CANCELED on any failure.
+ */
+@KeepName
+public class FallbackSignInActivity extends Activity {
+    private static final Uri ISSUER_URI = Uri.parse("https://accounts.google.com");
+    /**
+     * Set only once a service configuration has arrived; onNewIntent uses null here to decide
+     * whether the configuration must be fetched first.
+     */
+    zzf tokenResponse;
+    /**
+     * Saved across recreation so a restarted activity does not start a second authorization
+     * request while a code exchange is pending.
+     */
+    boolean isExchangingToken;
+    private final zzbfd logger;
+    private zzq authService;
+    private GoogleSignInOptions signInOptions;
+    private String serverClientId;
+    private String scopeString;
+    private String androidClientId;
+    private Uri redirectUri;
+
+    public FallbackSignInActivity() {
+        logger = new zzbfd("FallbackSignInActivity", new String[0]);
+    }
+
+    /**
+     * Generate a {@link GoogleSignInAccount} from an id token. Basically just json decodes the payload to get the account information.
+     *
+     * @param idToken The id token to generate the account from.
+     * @param scopes  The scopes to add to the account.
+     * @return a {@link GoogleSignInAccount}, or null if the token is missing or malformed, or there's a json decoding or utf-8 encoding error.
+     */
+    private final GoogleSignInAccount buildAccountFromIdToken(String idToken, Set<Scope> scopes) {
+
+        if (idToken == null) {
+            return null;
+        }
+
+        // Get the payload which is the second field in the token.
+        String[] parts = idToken.split("\\.");
+        // An id token needs header, payload and signature; fewer than three dot-separated parts
+        // cannot carry a payload.
+        if (parts.length < 3) {
+            logger.zzi("Malformed id token - incorrect number of parts", new Object[0]);
+            return null;
+        }
+
+        try {
+            String encodedPayload = parts[1];
+            // The payload is base64url without padding, so plain Base64 decoding would reject or
+            // misread it.
+            String decodedPayload = new String(Base64.decode(encodedPayload, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP), "UTF-8");
+
+            // Parse the payload json to get the account data
+            JSONObject payload = new JSONObject(decodedPayload);
+            String id = payload.optString("sub", null);
+            String displayName = payload.optString("name", null);
+            String givenName = payload.optString("given_name", null);
+            String familyName = payload.optString("family_name", null);
+            String email = payload.optString("email", null);
+            Uri photo = payload.has("picture") ? Uri.parse(payload.getString("picture")) : null;
+            // "exp" is read as a string and parsed, so a non-numeric value throws
+            // NumberFormatException, which neither catch clause handles.
+            Long expirationTimeSecs = payload.has("exp") ? Long.valueOf(Long.parseLong(payload.getString("exp"))) : null;
+
+            // The raw id token is kept on the account only when the options asked for one.
+            return GoogleSignInAccount.zza(id, signInOptions.isIdTokenRequested() ? idToken : null, email, displayName, givenName,
+                    familyName, photo, expirationTimeSecs, "ObfuscatedIdentifier", scopes);
+        } catch (UnsupportedEncodingException e) {
+            logger.zzi("Malformed id token - UTF-8 encoding is not supported", new Object[0]);
+            return null;
+        } catch (JSONException e) {
+            logger.zzi("Malformed id token - could not json decode payload", new Object[0]);
+            return null;
+        }
+    }
+
+    /**
+     * Records the authorization result first, then builds an authorization_code grant from the
+     * original request's fields plus the received code.
+     */
+    final void exchangeAuthorizationCode(zzn authorizationRequest, zzg exception) {
+        tokenResponse.zzb(authorizationRequest, exception);
+
+        Map<String, String> additionalParameters = getAdditionalParameters();
+        zzaj.checkNotNull(additionalParameters, "additionalExchangeParameters cannot be null");
+        // An authorization response without a code cannot be exchanged; this throws rather than
+        // finishing with a status.
+        if (authorizationRequest.zzqrv == null) {
+            throw new IllegalStateException("authorizationCode not available for exchange request");
+        }
+        zzal tokenRequest = new zzan(authorizationRequest.zzqrt.zzqqw, authorizationRequest.zzqrt.zzqqx)
+                .zzuy("authorization_code")
+                .zzx(authorizationRequest.zzqrt.zzqrb)
+                .zzuz(authorizationRequest.zzqrt.zzqrc)
+                .zzvb(authorizationRequest.zzqrt.zzqrd)
+                .zzva(authorizationRequest.zzqrv)
+                .zzaw(additionalParameters)
+                .zzdft();
+
+        authService.zza(tokenRequest, zzai.zzqud, new TokenResponseCallback(this));
+    }
+
+    /**
+     * Gets any additional parameters that should be sent to the auth endpoint.
+     */
+    private final Map<String, String> getAdditionalParameters() {
+        // Shared by the authorization request and the token exchange so both carry the same
+        // audience.
+        Map<String, String> extraParameters = new HashMap<>();
+
+        if (serverClientId != null) {
+            // Ask for the server client ID as the audience.
+            extraParameters.put("audience", serverClientId);
+        }
+
+        return extraParameters;
+    }
+
+    /**
+     * A null exception maps to the same status used for a missing configuration. For example,
+     * exception code 3 becomes NETWORK_ERROR and any unlisted code becomes INTERNAL_ERROR.
+     */
+    private final Status statusFromException(@Nullable zzg exception) {
+        if (exception == null) {
+            return Status.zzfla;
+        }
+
+        // Log the exception first since it may be useful to have details associated with the status.
+        logger.zzc(exception.toString(), new Object[0]);
+
+        switch (exception.code) {
+            case 1:
+            case 2:
+                return new Status(CommonStatusCodes.CANCELED, exception.zzqpt);
+            case 3:
+                return new Status(CommonStatusCodes.NETWORK_ERROR, exception.zzqpt);
+            case 1000:
+            case 1002:
+            case 1004:
+            case 1007:
+            case 2000:
+            case 2001:
+            case 2002:
+            case 2004:
+            case 2005:
+            case 2006:
+                return new Status(CommonStatusCodes.DEVELOPER_ERROR, exception.zzqpt);
+            default:
+                return new Status(CommonStatusCodes.INTERNAL_ERROR, exception.zzqpt);
+        }
+    }
+
+    /**
+     * Every failure path reports through RESULT_CANCELED; callers tell failures apart only by the
+     * "errorCode" extra.
+     */
+    private final void finishWithStatus(Status status) {
+        Intent intent = new Intent();
+        intent.putExtra("errorCode", status.getStatusCode());
+        finishWithResult(RESULT_CANCELED, intent);
+    }
+
+    private final void finishWithResult(int result, @Nullable Intent data) {
+        logger.zzb(new StringBuilder(25).append("finish() with ").append(result).toString(), new Object[0]);
+        setResult(result, data);
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        logger.zzb("onCreate()", new Object[0]);
+
+        // A fresh launch reads options from the launching intent; a recreated activity restores
+        // them from the saved bundle instead.
+        if (savedInstanceState == null) {
+            Intent intent = getIntent();
+
+            if (!"com.google.android.gms.auth.APPAUTH_SIGN_IN".equals(intent.getAction())) {
+                String action = String.valueOf(intent.getAction());
+                logger.zzc(action.length() != 0 ? "Unknown action set to FallbackSignInActivity! ".concat(action)
+                        : new String("Unknown action set to FallbackSignInActivity! "), new Object[0]);
+            } else {
+                SignInConfiguration signInConfig = intent.getParcelableExtra("config");
+                if (signInConfig == null) {
+                    logger.zzi("No sign in configuration!", new Object[0]);
+                } else {
+                    signInOptions = signInConfig.zzabf();
+                    if (signInOptions == null) {
+                        logger.zzi("Invalid sign in configuration!", new Object[0]);
+                    }
+                }
+            }
+
+            // Covers a wrong action, a missing config and a config without options alike.
+            if (signInOptions == null) {
+                Status status = Status.zzfla;
+                finishWithStatus(status);
+                return;
+            }
+        } else {
+            // No null check here: the options are saved only after a successful fresh start, which
+            // passed the check above.
+            signInOptions = savedInstanceState.getParcelable("signInOptions");
+            isExchangingToken = savedInstanceState.getBoolean("isExchangingToken");
+        }
+
+        serverClientId = signInOptions.getServerClientId();
+
+        // Extension options of the fallback sign-in type.
+        com.google.android.gms.auth.api.signin.internal.zzn fallbackOptions = signInOptions.zzba(2);
+        if (fallbackOptions != null) {
+            androidClientId = fallbackOptions.getBundle().getString("com.google.android.gms.auth.androidClientId");
+        }
+
+        // Without an android client ID no authorization request can be built, so this ends before
+        // any network call.
+        if (fallbackOptions == null || androidClientId == null) {
+            Status status = new Status(CommonStatusCodes.DEVELOPER_ERROR, "You must provide an android client ID through SignInFallbackOptions");
+            finishWithStatus(status);
+            return;
+        }
+
+        // OAuth expects scopes as one space-separated string.
+        scopeString = TextUtils.join(" ", zzt.zza(signInOptions.getScopeArray()));
+
+        new zzbgb(this);
+        ComponentName callingActivity = getCallingActivity();
+        String callingPackage = null;
+        if (callingActivity != null) {
+            String packageName = callingActivity.getPackageName();
+            if (packageName == null) {
+                String activityName = String.valueOf(callingActivity);
+                Log.e("PackageManagerWrapper",
+                        new StringBuilder(String.valueOf(activityName).length() + 54)
+                                .append("getCallingPackage(): Couldn't get a package name from ")
+                                .append(activityName).toString());
+            } else {
+                callingPackage = packageName;
+            }
+        }
+        // Redirect back through a scheme named after the calling package.
+        redirectUri = Uri.parse(String.valueOf(callingPackage).concat(":/oauth2redirect"));
+        authService = new zzq(this);
+
+        // After recreation mid-exchange the authorization result comes back through onNewIntent,
+        // so fetching the configuration again would restart the flow.
+        if (!isExchangingToken) {
+            // Kick off obtaining the configuration to make the auth request, unless we're already exchanging an access code.
+            net.openid.appauth.zzt.zza(ISSUER_URI, new ServiceConfigCallback(this));
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        logger.zzb("onDestroy()", new Object[0]);
+
+        if (authService != null) {
+            authService.dispose();
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        logger.zzb("onNewIntent()", new Object[0]);
+
+        zzn authorization = zzn.zzs(intent);
+        zzg authException = zzg.zzr(intent);
+        // Any reported exception wins even if a response is also present.
+        if (authorization == null || authException != null) {
+            logger.zzc("AuthorizationResponse error!", new Object[0]);
+            finishWithStatus(statusFromException(authException));
+        } else {
+            // Handles a result arriving after recreation, when the configuration fetched earlier
+            // is gone.
+            if (tokenResponse == null) {
+                // No configuration yet, so fetch it before exchanging the code.
+                net.openid.appauth.zzt.zza(ISSUER_URI, new AuthRequestConfigCallback(this, authorization));
+            } else {
+                // Now exchange auth code for tokens.
+                exchangeAuthorizationCode(authorization, authException);
+            }
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        logger.zzb("onSaveInstanceState()", new Object[0]);
+        outState.putParcelable("signInOptions", signInOptions);
+        outState.putBoolean("isExchangingToken", isExchangingToken);
+    }
+
+    protected final void handleTokenResponse(@Nullable zzao tokenResponse, @Nullable zzg authException) {
+        if (tokenResponse != null) {
+            this.tokenResponse.zzc(tokenResponse, authException);
+
+            String idToken = this.tokenResponse.getIdToken();
+
+            // Empty scope strings are dropped below, since Scope would otherwise hold an empty
+            // name.
+            Collection scopeStrings = this.tokenResponse.zzdfc();
+            zzbq.checkNotNull(scopeStrings, "scopeStrings can't be null.");
+            String[] scopeArray = (String[]) scopeStrings.toArray(new String[scopeStrings.size()]);
+            zzbq.checkNotNull(scopeArray, "scopeStrings can't be null.");
+            Set<Scope> scopes = new HashSet<>(scopeArray.length);
+            for (String scope : scopeArray) {
+                if (!TextUtils.isEmpty(scope)) {
+                    scopes.add(new Scope(scope));
+                }
+            }
+
+            // Build a google account from the payload so we have all the details from the id token.
+            GoogleSignInAccount signInAccount = buildAccountFromIdToken(idToken, scopes);
+            // Falls back to an account with no identity data when the id token is missing or
+            // unparsable; the expiry is divided by 1000 to give seconds.
+            if (signInAccount == null) {
+                signInAccount = GoogleSignInAccount.zza(null, null, null, null, null,
+                        this.tokenResponse.zzdfd() / 1000L, "ObfuscatedIdentifier", scopes);
+            }
+
+            // Stash the server auth code to return the signInResult.
+            if (signInOptions.zzaat()) {
+                signInAccount.zzeo(tokenResponse.zzqrh.get("server_code"));
+            }
+
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("signInAccount", SignInAccount.zza(signInAccount));
+            finishWithResult(RESULT_OK, resultIntent);
+        } else {
+            logger.zzc("No TokenResponse!", new Object[0]);
+            finishWithStatus(statusFromException(authException));
+        }
+    }
+
+    protected final void handleAuthorizationResponse(@Nullable net.openid.appauth.zzt serviceConfiguration, @Nullable zzg authException) {
+        if (serviceConfiguration == null || authException != null) {
+            String valueOf = String.valueOf(authException);
+            logger.zzc(new StringBuilder(24 + String.valueOf(valueOf).length()).append("AuthorizationException: ").append(valueOf).toString(), new Object[0]);
+            finishWithStatus(statusFromException(authException));
+            return;
+        }
+
+        zzm authBuilder = new zzm(serviceConfiguration, androidClientId, "code", redirectUri);
+        zzk authRequest = authBuilder
+                .zzuj(scopeString)
+                .zzat(getAdditionalParameters())
+                .zzdfj();
+
+        Intent resultIntent = new Intent(this, FallbackSignInActivity.class);
+        // SINGLE_TOP with CLEAR_TOP routes the redirect back into this existing instance through
+        // onNewIntent rather than a new activity.
+        resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent completionIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+
+        authService.zza(authRequest, completionIntent, null, authService.zza().build());
+    }
+}
