@@ -1,0 +1,16 @@
+package com.google.android.gms.common.api;
+
+public final class Status {
+    public static final Status zzfla = new Status(CommonStatusCodes.INTERNAL_ERROR, null);
+    private final int statusCode;
+    private final String statusMessage;
+
+    public Status(int statusCode, String statusMessage) {
+        this.statusCode = statusCode;
+        this.statusMessage = statusMessage;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.common.util;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+public final class zzt {
+    /** The array's items as a collection, in order. */
+    public static <T> Collection<T> zza(T[] array) {
+        return Arrays.asList(array);
+    }
+}
