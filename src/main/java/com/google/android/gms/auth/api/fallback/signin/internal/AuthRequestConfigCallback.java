@@ -2,30 +2,29 @@ package com.google.android.gms.auth.api.fallback.signin.internal;
 
 import android.support.annotation.Nullable;
 
-import net.openid.appauth.zzf;
-import net.openid.appauth.zzg;
-import net.openid.appauth.zzn;
-import net.openid.appauth.zzt;
-import net.openid.appauth.zzv;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationServiceConfiguration;
 
 /**
  * Fetches the configuration that was lost on recreation, then exchanges the already received
  * authorization code.
  */
-final class AuthRequestConfigCallback implements zzv {
+final class AuthRequestConfigCallback implements AuthorizationServiceConfiguration.RetrieveConfigurationCallback {
     private FallbackSignInActivity activity;
-    private zzn authRequest;
+    private AuthorizationResponse authRequest;
 
-    AuthRequestConfigCallback(FallbackSignInActivity activity, zzn authRequest) {
+    AuthRequestConfigCallback(FallbackSignInActivity activity, AuthorizationResponse authRequest) {
         this.activity = activity;
         this.authRequest = authRequest;
     }
 
     @Override
-    public final void zzb(@Nullable zzt serviceConfiguration, @Nullable zzg authException) {
+    public final void onFetchConfigurationCompleted(@Nullable AuthorizationServiceConfiguration serviceConfiguration, @Nullable AuthorizationException authException) {
         // A failed fetch still passes its exception on, and the exchange records it with the
         // response.
-        activity.tokenResponse = new zzf(serviceConfiguration);
+        activity.tokenResponse = new AuthState(serviceConfiguration);
         activity.exchangeAuthorizationCode(authRequest, authException);
     }
 }

@@ -31,17 +31,16 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import net.openid.appauth.zzai;
-import net.openid.appauth.zzaj;
-import net.openid.appauth.zzal;
-import net.openid.appauth.zzan;
-import net.openid.appauth.zzao;
-import net.openid.appauth.zzf;
-import net.openid.appauth.zzg;
-import net.openid.appauth.zzk;
-import net.openid.appauth.zzm;
-import net.openid.appauth.zzn;
-import net.openid.appauth.zzq;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.NoClientAuthentication;
+import net.openid.appauth.Preconditions;
+import net.openid.appauth.TokenRequest;
+import net.openid.appauth.TokenResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,14 +56,14 @@ public class FallbackSignInActivity extends Activity {
      * Set only once a service configuration has arrived; onNewIntent uses null here to decide
      * whether the configuration must be fetched first.
      */
-    zzf tokenResponse;
+    AuthState tokenResponse;
     /**
      * Saved across recreation so a restarted activity does not start a second authorization
      * request while a code exchange is pending.
      */
     boolean isExchangingToken;
     private final zzbfd logger;
-    private zzq authService;
+    private AuthorizationService authService;
     private GoogleSignInOptions signInOptions;
     private String serverClientId;
     private String scopeString;
@@ -131,26 +130,26 @@ public class FallbackSignInActivity extends Activity {
      * Records the authorization result first, then builds an authorization_code grant from the
      * original request's fields plus the received code.
      */
-    final void exchangeAuthorizationCode(zzn authorizationRequest, zzg exception) {
-        tokenResponse.zzb(authorizationRequest, exception);
+    final void exchangeAuthorizationCode(AuthorizationResponse authorizationRequest, AuthorizationException exception) {
+        tokenResponse.update(authorizationRequest, exception);
 
         Map<String, String> additionalParameters = getAdditionalParameters();
-        zzaj.checkNotNull(additionalParameters, "additionalExchangeParameters cannot be null");
+        Preconditions.checkNotNull(additionalParameters, "additionalExchangeParameters cannot be null");
         // An authorization response without a code cannot be exchanged; this throws rather than
         // finishing with a status.
-        if (authorizationRequest.zzqrv == null) {
+        if (authorizationRequest.authorizationCode == null) {
             throw new IllegalStateException("authorizationCode not available for exchange request");
         }
-        zzal tokenRequest = new zzan(authorizationRequest.zzqrt.zzqqw, authorizationRequest.zzqrt.zzqqx)
-                .zzuy("authorization_code")
-                .zzx(authorizationRequest.zzqrt.zzqrb)
-                .zzuz(authorizationRequest.zzqrt.zzqrc)
-                .zzvb(authorizationRequest.zzqrt.zzqrd)
-                .zzva(authorizationRequest.zzqrv)
-                .zzaw(additionalParameters)
-                .zzdft();
+        TokenRequest tokenRequest = new TokenRequest.Builder(authorizationRequest.request.configuration, authorizationRequest.request.clientId)
+                .setGrantType("authorization_code")
+                .setRedirectUri(authorizationRequest.request.redirectUri)
+                .setScope(authorizationRequest.request.scope)
+                .setCodeVerifier(authorizationRequest.request.codeVerifier)
+                .setAuthorizationCode(authorizationRequest.authorizationCode)
+                .setAdditionalParameters(additionalParameters)
+                .build();
 
-        authService.zza(tokenRequest, zzai.zzqud, new TokenResponseCallback(this));
+        authService.performTokenRequest(tokenRequest, NoClientAuthentication.INSTANCE, new TokenResponseCallback(this));
     }
 
     /**
@@ -173,7 +172,7 @@ public class FallbackSignInActivity extends Activity {
      * A null exception maps to the same status used for a missing configuration. For example,
      * exception code 3 becomes NETWORK_ERROR and any unlisted code becomes INTERNAL_ERROR.
      */
-    private final Status statusFromException(@Nullable zzg exception) {
+    private final Status statusFromException(@Nullable AuthorizationException exception) {
         if (exception == null) {
             return Status.zzfla;
         }
@@ -184,9 +183,9 @@ public class FallbackSignInActivity extends Activity {
         switch (exception.code) {
             case 1:
             case 2:
-                return new Status(CommonStatusCodes.CANCELED, exception.zzqpt);
+                return new Status(CommonStatusCodes.CANCELED, exception.errorDescription);
             case 3:
-                return new Status(CommonStatusCodes.NETWORK_ERROR, exception.zzqpt);
+                return new Status(CommonStatusCodes.NETWORK_ERROR, exception.errorDescription);
             case 1000:
             case 1002:
             case 1004:
@@ -197,9 +196,9 @@ public class FallbackSignInActivity extends Activity {
             case 2004:
             case 2005:
             case 2006:
-                return new Status(CommonStatusCodes.DEVELOPER_ERROR, exception.zzqpt);
+                return new Status(CommonStatusCodes.DEVELOPER_ERROR, exception.errorDescription);
             default:
-                return new Status(CommonStatusCodes.INTERNAL_ERROR, exception.zzqpt);
+                return new Status(CommonStatusCodes.INTERNAL_ERROR, exception.errorDescription);
         }
     }
 
@@ -294,13 +293,13 @@ public class FallbackSignInActivity extends Activity {
         }
         // Redirect back through a scheme named after the calling package.
         redirectUri = Uri.parse(String.valueOf(callingPackage).concat(":/oauth2redirect"));
-        authService = new zzq(this);
+        authService = new AuthorizationService(this);
 
         // After recreation mid-exchange the authorization result comes back through onNewIntent,
         // so fetching the configuration again would restart the flow.
         if (!isExchangingToken) {
             // Kick off obtaining the configuration to make the auth request, unless we're already exchanging an access code.
-            net.openid.appauth.zzt.zza(ISSUER_URI, new ServiceConfigCallback(this));
+            AuthorizationServiceConfiguration.fetchFromIssuer(ISSUER_URI, new ServiceConfigCallback(this));
         }
     }
 
@@ -319,8 +318,8 @@ public class FallbackSignInActivity extends Activity {
         super.onNewIntent(intent);
         logger.zzb("onNewIntent()", new Object[0]);
 
-        zzn authorization = zzn.zzs(intent);
-        zzg authException = zzg.zzr(intent);
+        AuthorizationResponse authorization = AuthorizationResponse.fromIntent(intent);
+        AuthorizationException authException = AuthorizationException.fromIntent(intent);
         // Any reported exception wins even if a response is also present.
         if (authorization == null || authException != null) {
             logger.zzc("AuthorizationResponse error!", new Object[0]);
@@ -330,7 +329,7 @@ public class FallbackSignInActivity extends Activity {
             // is gone.
             if (tokenResponse == null) {
                 // No configuration yet, so fetch it before exchanging the code.
-                net.openid.appauth.zzt.zza(ISSUER_URI, new AuthRequestConfigCallback(this, authorization));
+                AuthorizationServiceConfiguration.fetchFromIssuer(ISSUER_URI, new AuthRequestConfigCallback(this, authorization));
             } else {
                 // Now exchange auth code for tokens.
                 exchangeAuthorizationCode(authorization, authException);
@@ -346,15 +345,15 @@ public class FallbackSignInActivity extends Activity {
         outState.putBoolean("isExchangingToken", isExchangingToken);
     }
 
-    protected final void handleTokenResponse(@Nullable zzao tokenResponse, @Nullable zzg authException) {
+    protected final void handleTokenResponse(@Nullable TokenResponse tokenResponse, @Nullable AuthorizationException authException) {
         if (tokenResponse != null) {
-            this.tokenResponse.zzc(tokenResponse, authException);
+            this.tokenResponse.update(tokenResponse, authException);
 
             String idToken = this.tokenResponse.getIdToken();
 
             // Empty scope strings are dropped below, since Scope would otherwise hold an empty
             // name.
-            Collection scopeStrings = this.tokenResponse.zzdfc();
+            Collection scopeStrings = this.tokenResponse.getScopeSet();
             zzbq.checkNotNull(scopeStrings, "scopeStrings can't be null.");
             String[] scopeArray = (String[]) scopeStrings.toArray(new String[scopeStrings.size()]);
             zzbq.checkNotNull(scopeArray, "scopeStrings can't be null.");
@@ -371,12 +370,12 @@ public class FallbackSignInActivity extends Activity {
             // unparsable; the expiry is divided by 1000 to give seconds.
             if (signInAccount == null) {
                 signInAccount = GoogleSignInAccount.zza(null, null, null, null, null,
-                        this.tokenResponse.zzdfd() / 1000L, "ObfuscatedIdentifier", scopes);
+                        this.tokenResponse.getAccessTokenExpirationTime() / 1000L, "ObfuscatedIdentifier", scopes);
             }
 
             // Stash the server auth code to return the signInResult.
             if (signInOptions.zzaat()) {
-                signInAccount.zzeo(tokenResponse.zzqrh.get("server_code"));
+                signInAccount.zzeo(tokenResponse.additionalParameters.get("server_code"));
             }
 
             Intent resultIntent = new Intent();
@@ -388,7 +387,7 @@ public class FallbackSignInActivity extends Activity {
         }
     }
 
-    protected final void handleAuthorizationResponse(@Nullable net.openid.appauth.zzt serviceConfiguration, @Nullable zzg authException) {
+    protected final void handleAuthorizationResponse(@Nullable AuthorizationServiceConfiguration serviceConfiguration, @Nullable AuthorizationException authException) {
         if (serviceConfiguration == null || authException != null) {
             String valueOf = String.valueOf(authException);
             logger.zzc(new StringBuilder(24 + String.valueOf(valueOf).length()).append("AuthorizationException: ").append(valueOf).toString(), new Object[0]);
@@ -396,11 +395,11 @@ public class FallbackSignInActivity extends Activity {
             return;
         }
 
-        zzm authBuilder = new zzm(serviceConfiguration, androidClientId, "code", redirectUri);
-        zzk authRequest = authBuilder
-                .zzuj(scopeString)
-                .zzat(getAdditionalParameters())
-                .zzdfj();
+        AuthorizationRequest.Builder authBuilder = new AuthorizationRequest.Builder(serviceConfiguration, androidClientId, "code", redirectUri);
+        AuthorizationRequest authRequest = authBuilder
+                .setScope(scopeString)
+                .setAdditionalParameters(getAdditionalParameters())
+                .build();
 
         Intent resultIntent = new Intent(this, FallbackSignInActivity.class);
         // SINGLE_TOP with CLEAR_TOP routes the redirect back into this existing instance through
@@ -408,6 +407,6 @@ public class FallbackSignInActivity extends Activity {
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent completionIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
 
-        authService.zza(authRequest, completionIntent, null, authService.zza().build());
+        authService.performAuthorizationRequest(authRequest, completionIntent, null, authService.createCustomTabsIntentBuilder().build());
     }
 }

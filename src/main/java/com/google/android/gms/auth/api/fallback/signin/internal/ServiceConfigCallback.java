@@ -2,15 +2,14 @@ package com.google.android.gms.auth.api.fallback.signin.internal;
 
 import android.support.annotation.Nullable;
 
-import net.openid.appauth.zzf;
-import net.openid.appauth.zzg;
-import net.openid.appauth.zzt;
-import net.openid.appauth.zzv;
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationServiceConfiguration;
 
 /**
  * Receives the service configuration for a fresh sign-in and starts the authorization request.
  */
-final class ServiceConfigCallback implements zzv {
+final class ServiceConfigCallback implements AuthorizationServiceConfiguration.RetrieveConfigurationCallback {
     private FallbackSignInActivity activity;
 
     ServiceConfigCallback(FallbackSignInActivity activity) {
@@ -18,10 +17,10 @@ final class ServiceConfigCallback implements zzv {
     }
 
     @Override
-    public final void zzb(@Nullable zzt serviceConfiguration, @Nullable zzg authException) {
+    public final void onFetchConfigurationCompleted(@Nullable AuthorizationServiceConfiguration serviceConfiguration, @Nullable AuthorizationException authException) {
         // The flag is set before the request starts, so a save during the browser step keeps it;
         // it is set even when the fetch failed.
-        activity.tokenResponse = new zzf(serviceConfiguration);
+        activity.tokenResponse = new AuthState(serviceConfiguration);
         activity.isExchangingToken = true;
         activity.handleAuthorizationResponse(serviceConfiguration, authException);
     }

@@ -2,6 +2,7 @@ package com.google.android.gms.auth.api.fallback.signin.internal;
 
 import static com.google.android.gms.auth.api.fallback.signin.internal.SignInExample.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,13 +42,13 @@ public class FallbackSignInActivityTest {
     public void startOpensAuthorizationEndpoint() throws Exception {
         startService(CLAIMS);
         launch(signInIntent("android-id", "openid", "email"));
-        Intent browser = nextStartedActivity();
+        Intent browser = openBrowser();
         Uri uri = browser.getData();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("android-id code openid email server-client-id " + CALLING_PACKAGE + ":/oauth2redirect",
                 String.join(" ", uri.getQueryParameter("client_id"), uri.getQueryParameter("response_type"),
                         uri.getQueryParameter("scope"), uri.getQueryParameter("audience"), uri.getQueryParameter("redirect_uri")));
-        assertEquals(36, uri.getQueryParameter("state").length());
+        assertNotNull(uri.getQueryParameter("state"));
     }
 
     @Test

@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -21,7 +25,10 @@ import java.net.URL;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import net.openid.appauth.RedirectReceiverActivity;
+import javax.net.ssl.HttpsURLConnection;
+
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.SignInService;
 
@@ -36,11 +45,31 @@ import standin.SignInService;
 @RunWith(RobolectricTestRunner.class)
 public class SignInExample {
     static final String CALLING_PACKAGE = "com.example.app";
+    /** The library's activity between the app and the browser, as the host keeps it while the browser shows. */
+    private static ActivityController<AuthorizationManagementActivity> management;
 
+    /** Runs the service as the issuer that FallbackSignInActivity names, which this host trusts and reaches. */
     static SignInService startService(String claims) throws Exception {
-        SignInService service = new SignInService(claims);
-        System.setProperty("appauth.issuer", service.issuer);
+        SignInService service = new SignInService("accounts.google.com", claims);
+        System.setProperty("https.proxyHost", "localhost");
+        System.setProperty("https.proxyPort", String.valueOf(service.proxyPort()));
+        HttpsURLConnection.setDefaultSSLSocketFactory(service.tls.getSocketFactory());
         return service;
+    }
+
+    private static void installBrowser() {
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "com.example.browser";
+        browser.signatures = new Signature[] {new Signature("00")};
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(browser);
+        ComponentName activity = new ComponentName(browser.packageName, "Browser");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        packages.addActivityIfNotPresent(activity);
+        packages.addIntentFilterForActivity(activity, filter);
     }
 
     static Intent signInIntent(String androidClientId, String... scopes) {
@@ -52,6 +81,9 @@ public class SignInExample {
     }
 
     static ActivityController<FallbackSignInActivity> launch(Intent intent) {
+        installBrowser();
+        // The library's background tasks run as they are started, their results on the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         var controller = Robolectric.buildActivity(FallbackSignInActivity.class, intent);
         shadowOf(controller.get()).setCallingActivity(new ComponentName(CALLING_PACKAGE, "Main"));
         return controller.setup();
@@ -61,16 +93,25 @@ public class SignInExample {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Starts the library's activity, which opens the browser; returns the browser's intent. */
+    static Intent openBrowser() {
+        management = Robolectric.buildActivity(AuthorizationManagementActivity.class, nextStartedActivity()).setup();
+        management.pause().stop();
+        return nextStartedActivity();
+    }
+
     /** The browser: returns where the authorization URI redirects. */
     static Uri browse() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(nextStartedActivity().getDataString()).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(openBrowser().getDataString()).openConnection();
         connection.setInstanceFollowRedirects(false);
         return Uri.parse(connection.getHeaderField("Location"));
     }
 
     static void redirect(ActivityController<FallbackSignInActivity> controller, Uri redirect) {
-        Robolectric.buildActivity(RedirectReceiverActivity.class, new Intent(Intent.ACTION_VIEW, redirect)).create();
+        Robolectric.buildActivity(RedirectUriReceiverActivity.class, new Intent(Intent.ACTION_VIEW, redirect)).create();
+        management.newIntent(nextStartedActivity()).restart().start().resume();
         controller.newIntent(nextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The result, parcelled as a real host does. */
