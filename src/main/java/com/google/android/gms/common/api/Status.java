@@ -1,7 +1,7 @@
 package com.google.android.gms.common.api;
 
 public final class Status {
-    public static final Status zzfla = new Status(CommonStatusCodes.INTERNAL_ERROR, null);
+    public static final Status RESULT_INTERNAL_ERROR = new Status(CommonStatusCodes.INTERNAL_ERROR, null);
     private final int statusCode;
     private final String statusMessage;
 

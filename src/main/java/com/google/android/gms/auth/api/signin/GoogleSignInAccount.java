@@ -32,7 +32,7 @@ public final class GoogleSignInAccount implements Parcelable, Serializable {
     private Set<Scope> grantedScopes;
     private String serverAuthCode;
 
-    public static GoogleSignInAccount zza(String id, String idToken, String email, String displayName, String givenName,
+    public static GoogleSignInAccount create(String id, String idToken, String email, String displayName, String givenName,
             String familyName, Uri photoUrl, Long expirationTimeSecs, String obfuscatedIdentifier, Set<Scope> grantedScopes) {
         GoogleSignInAccount account = new GoogleSignInAccount();
         account.id = id;
@@ -48,14 +48,14 @@ public final class GoogleSignInAccount implements Parcelable, Serializable {
         return account;
     }
 
-    public static GoogleSignInAccount zza(String id, String idToken, String email, String displayName, Uri photoUrl,
+    public static GoogleSignInAccount create(String id, String idToken, String email, String displayName, Uri photoUrl,
             Long expirationTimeSecs, String obfuscatedIdentifier, Set<Scope> grantedScopes) {
-        return zza(id, idToken, email, displayName, null, null, photoUrl, expirationTimeSecs, obfuscatedIdentifier,
+        return create(id, idToken, email, displayName, null, null, photoUrl, expirationTimeSecs, obfuscatedIdentifier,
                 grantedScopes);
     }
 
     /** Sets the server auth code. */
-    public GoogleSignInAccount zzeo(String serverAuthCode) {
+    public GoogleSignInAccount setServerAuthCode(String serverAuthCode) {
         this.serverAuthCode = serverAuthCode;
         return this;
     }

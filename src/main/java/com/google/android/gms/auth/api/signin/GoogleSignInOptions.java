@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.auth.api.signin.internal.zzn;
+import com.google.android.gms.auth.api.signin.internal.SignInOptionsExtension;
 import com.google.android.gms.common.api.Scope;
 
 import java.util.Collections;
@@ -15,7 +15,7 @@ public final class GoogleSignInOptions implements Parcelable {
         public GoogleSignInOptions createFromParcel(Parcel in) {
             GoogleSignInOptions options = new GoogleSignInOptions(in.readArrayList(Scope.class.getClassLoader()),
                     in.readString(), in.readInt() != 0, in.readInt() != 0, Collections.emptyList());
-            options.extensions.putAll(in.readBundle(zzn.class.getClassLoader()));
+            options.extensions.putAll(in.readBundle(SignInOptionsExtension.class.getClassLoader()));
             return options;
         }
 
@@ -30,12 +30,12 @@ public final class GoogleSignInOptions implements Parcelable {
     private final Bundle extensions = new Bundle();
 
     public GoogleSignInOptions(List<Scope> scopes, String serverClientId, boolean idTokenRequested,
-            boolean serverAuthCodeRequested, List<zzn> extensions) {
+            boolean serverAuthCodeRequested, List<SignInOptionsExtension> extensions) {
         this.scopes = scopes;
         this.serverClientId = serverClientId;
         this.idTokenRequested = idTokenRequested;
         this.serverAuthCodeRequested = serverAuthCodeRequested;
-        for (zzn extension : extensions) {
+        for (SignInOptionsExtension extension : extensions) {
             this.extensions.putBundle(String.valueOf(extension.getType()), extension.getBundle());
         }
     }
@@ -53,14 +53,14 @@ public final class GoogleSignInOptions implements Parcelable {
     }
 
     /** Whether a server auth code is requested. */
-    public boolean zzaat() {
+    public boolean isServerAuthCodeRequested() {
         return serverAuthCodeRequested;
     }
 
     /** The extension of the given type, or null. */
-    public zzn zzba(int type) {
+    public SignInOptionsExtension getExtension(int type) {
         Bundle bundle = extensions.getBundle(String.valueOf(type));
-        return bundle == null ? null : new zzn(type, bundle);
+        return bundle == null ? null : new SignInOptionsExtension(type, bundle);
     }
 
     public int describeContents() {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 public final class SignInAccount implements Parcelable {
     public static final Creator<SignInAccount> CREATOR = new Creator<SignInAccount>() {
         public SignInAccount createFromParcel(Parcel in) {
-            return zza(GoogleSignInAccount.CREATOR.createFromParcel(in));
+            return create(GoogleSignInAccount.CREATOR.createFromParcel(in));
         }
 
         public SignInAccount[] newArray(int size) {
@@ -19,7 +19,7 @@ public final class SignInAccount implements Parcelable {
         this.account = account;
     }
 
-    public static SignInAccount zza(GoogleSignInAccount account) {
+    public static SignInAccount create(GoogleSignInAccount account) {
         return new SignInAccount(account);
     }
 

@@ -21,7 +21,7 @@ public final class SignInConfiguration implements Parcelable {
         this.options = options;
     }
 
-    public GoogleSignInOptions zzabf() {
+    public GoogleSignInOptions getGoogleSignInOptions() {
         return options;
     }
 

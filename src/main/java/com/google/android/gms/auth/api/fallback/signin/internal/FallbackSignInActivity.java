@@ -15,14 +15,15 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.SignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
+import com.google.android.gms.auth.api.signin.internal.SignInOptionsExtension;
 import com.google.android.gms.common.annotation.KeepName;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.zzbq;
-import com.google.android.gms.common.util.zzt;
-import com.google.android.gms.internal.zzbfd;
-import com.google.android.gms.internal.zzbgb;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.CollectionUtils;
+import com.google.android.gms.internal.Logger;
+import com.google.android.gms.internal.PackageManagerWrapper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collection;
@@ -38,7 +39,6 @@ import net.openid.appauth.AuthorizationResponse;
 import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
 import net.openid.appauth.NoClientAuthentication;
-import net.openid.appauth.Preconditions;
 import net.openid.appauth.TokenRequest;
 import net.openid.appauth.TokenResponse;
 
@@ -62,7 +62,7 @@ public class FallbackSignInActivity extends Activity {
      * request while a code exchange is pending.
      */
     boolean isExchangingToken;
-    private final zzbfd logger;
+    private final Logger logger;
     private AuthorizationService authService;
     private GoogleSignInOptions signInOptions;
     private String serverClientId;
@@ -71,7 +71,7 @@ public class FallbackSignInActivity extends Activity {
     private Uri redirectUri;
 
     public FallbackSignInActivity() {
-        logger = new zzbfd("FallbackSignInActivity", new String[0]);
+        logger = new Logger("FallbackSignInActivity", new String[0]);
     }
 
     /**
@@ -92,7 +92,7 @@ public class FallbackSignInActivity extends Activity {
         // An id token needs header, payload and signature; fewer than three dot-separated parts
         // cannot carry a payload.
         if (parts.length < 3) {
-            logger.zzi("Malformed id token - incorrect number of parts", new Object[0]);
+            logger.warn("Malformed id token - incorrect number of parts", new Object[0]);
             return null;
         }
 
@@ -115,13 +115,13 @@ public class FallbackSignInActivity extends Activity {
             Long expirationTimeSecs = payload.has("exp") ? Long.valueOf(Long.parseLong(payload.getString("exp"))) : null;
 
             // The raw id token is kept on the account only when the options asked for one.
-            return GoogleSignInAccount.zza(id, signInOptions.isIdTokenRequested() ? idToken : null, email, displayName, givenName,
+            return GoogleSignInAccount.create(id, signInOptions.isIdTokenRequested() ? idToken : null, email, displayName, givenName,
                     familyName, photo, expirationTimeSecs, "ObfuscatedIdentifier", scopes);
         } catch (UnsupportedEncodingException e) {
-            logger.zzi("Malformed id token - UTF-8 encoding is not supported", new Object[0]);
+            logger.warn("Malformed id token - UTF-8 encoding is not supported", new Object[0]);
             return null;
         } catch (JSONException e) {
-            logger.zzi("Malformed id token - could not json decode payload", new Object[0]);
+            logger.warn("Malformed id token - could not json decode payload", new Object[0]);
             return null;
         }
     }
@@ -134,7 +134,7 @@ public class FallbackSignInActivity extends Activity {
         tokenResponse.update(authorizationRequest, exception);
 
         Map<String, String> additionalParameters = getAdditionalParameters();
-        Preconditions.checkNotNull(additionalParameters, "additionalExchangeParameters cannot be null");
+        net.openid.appauth.Preconditions.checkNotNull(additionalParameters, "additionalExchangeParameters cannot be null");
         // An authorization response without a code cannot be exchanged; this throws rather than
         // finishing with a status.
         if (authorizationRequest.authorizationCode == null) {
@@ -174,11 +174,11 @@ public class FallbackSignInActivity extends Activity {
      */
     private final Status statusFromException(@Nullable AuthorizationException exception) {
         if (exception == null) {
-            return Status.zzfla;
+            return Status.RESULT_INTERNAL_ERROR;
         }
 
         // Log the exception first since it may be useful to have details associated with the status.
-        logger.zzc(exception.toString(), new Object[0]);
+        logger.error(exception.toString(), new Object[0]);
 
         switch (exception.code) {
             case 1:
@@ -213,7 +213,7 @@ public class FallbackSignInActivity extends Activity {
     }
 
     private final void finishWithResult(int result, @Nullable Intent data) {
-        logger.zzb(new StringBuilder(25).append("finish() with ").append(result).toString(), new Object[0]);
+        logger.debug(new StringBuilder(25).append("finish() with ").append(result).toString(), new Object[0]);
         setResult(result, data);
         finish();
     }
@@ -221,7 +221,7 @@ public class FallbackSignInActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logger.zzb("onCreate()", new Object[0]);
+        logger.debug("onCreate()", new Object[0]);
 
         // A fresh launch reads options from the launching intent; a recreated activity restores
         // them from the saved bundle instead.
@@ -230,23 +230,23 @@ public class FallbackSignInActivity extends Activity {
 
             if (!"com.google.android.gms.auth.APPAUTH_SIGN_IN".equals(intent.getAction())) {
                 String action = String.valueOf(intent.getAction());
-                logger.zzc(action.length() != 0 ? "Unknown action set to FallbackSignInActivity! ".concat(action)
+                logger.error(action.length() != 0 ? "Unknown action set to FallbackSignInActivity! ".concat(action)
                         : new String("Unknown action set to FallbackSignInActivity! "), new Object[0]);
             } else {
                 SignInConfiguration signInConfig = intent.getParcelableExtra("config");
                 if (signInConfig == null) {
-                    logger.zzi("No sign in configuration!", new Object[0]);
+                    logger.warn("No sign in configuration!", new Object[0]);
                 } else {
-                    signInOptions = signInConfig.zzabf();
+                    signInOptions = signInConfig.getGoogleSignInOptions();
                     if (signInOptions == null) {
-                        logger.zzi("Invalid sign in configuration!", new Object[0]);
+                        logger.warn("Invalid sign in configuration!", new Object[0]);
                     }
                 }
             }
 
             // Covers a wrong action, a missing config and a config without options alike.
             if (signInOptions == null) {
-                Status status = Status.zzfla;
+                Status status = Status.RESULT_INTERNAL_ERROR;
                 finishWithStatus(status);
                 return;
             }
@@ -260,7 +260,7 @@ public class FallbackSignInActivity extends Activity {
         serverClientId = signInOptions.getServerClientId();
 
         // Extension options of the fallback sign-in type.
-        com.google.android.gms.auth.api.signin.internal.zzn fallbackOptions = signInOptions.zzba(2);
+        SignInOptionsExtension fallbackOptions = signInOptions.getExtension(2);
         if (fallbackOptions != null) {
             androidClientId = fallbackOptions.getBundle().getString("com.google.android.gms.auth.androidClientId");
         }
@@ -274,9 +274,9 @@ public class FallbackSignInActivity extends Activity {
         }
 
         // OAuth expects scopes as one space-separated string.
-        scopeString = TextUtils.join(" ", zzt.zza(signInOptions.getScopeArray()));
+        scopeString = TextUtils.join(" ", CollectionUtils.listOf(signInOptions.getScopeArray()));
 
-        new zzbgb(this);
+        new PackageManagerWrapper(this);
         ComponentName callingActivity = getCallingActivity();
         String callingPackage = null;
         if (callingActivity != null) {
@@ -306,7 +306,7 @@ public class FallbackSignInActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        logger.zzb("onDestroy()", new Object[0]);
+        logger.debug("onDestroy()", new Object[0]);
 
         if (authService != null) {
             authService.dispose();
@@ -316,13 +316,13 @@ public class FallbackSignInActivity extends Activity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        logger.zzb("onNewIntent()", new Object[0]);
+        logger.debug("onNewIntent()", new Object[0]);
 
         AuthorizationResponse authorization = AuthorizationResponse.fromIntent(intent);
         AuthorizationException authException = AuthorizationException.fromIntent(intent);
         // Any reported exception wins even if a response is also present.
         if (authorization == null || authException != null) {
-            logger.zzc("AuthorizationResponse error!", new Object[0]);
+            logger.error("AuthorizationResponse error!", new Object[0]);
             finishWithStatus(statusFromException(authException));
         } else {
             // Handles a result arriving after recreation, when the configuration fetched earlier
@@ -340,7 +340,7 @@ public class FallbackSignInActivity extends Activity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        logger.zzb("onSaveInstanceState()", new Object[0]);
+        logger.debug("onSaveInstanceState()", new Object[0]);
         outState.putParcelable("signInOptions", signInOptions);
         outState.putBoolean("isExchangingToken", isExchangingToken);
     }
@@ -354,9 +354,9 @@ public class FallbackSignInActivity extends Activity {
             // Empty scope strings are dropped below, since Scope would otherwise hold an empty
             // name.
             Collection scopeStrings = this.tokenResponse.getScopeSet();
-            zzbq.checkNotNull(scopeStrings, "scopeStrings can't be null.");
+            Preconditions.checkNotNull(scopeStrings, "scopeStrings can't be null.");
             String[] scopeArray = (String[]) scopeStrings.toArray(new String[scopeStrings.size()]);
-            zzbq.checkNotNull(scopeArray, "scopeStrings can't be null.");
+            Preconditions.checkNotNull(scopeArray, "scopeStrings can't be null.");
             Set<Scope> scopes = new HashSet<>(scopeArray.length);
             for (String scope : scopeArray) {
                 if (!TextUtils.isEmpty(scope)) {
@@ -369,20 +369,20 @@ public class FallbackSignInActivity extends Activity {
             // Falls back to an account with no identity data when the id token is missing or
             // unparsable; the expiry is divided by 1000 to give seconds.
             if (signInAccount == null) {
-                signInAccount = GoogleSignInAccount.zza(null, null, null, null, null,
+                signInAccount = GoogleSignInAccount.create(null, null, null, null, null,
                         this.tokenResponse.getAccessTokenExpirationTime() / 1000L, "ObfuscatedIdentifier", scopes);
             }
 
             // Stash the server auth code to return the signInResult.
-            if (signInOptions.zzaat()) {
-                signInAccount.zzeo(tokenResponse.additionalParameters.get("server_code"));
+            if (signInOptions.isServerAuthCodeRequested()) {
+                signInAccount.setServerAuthCode(tokenResponse.additionalParameters.get("server_code"));
             }
 
             Intent resultIntent = new Intent();
-            resultIntent.putExtra("signInAccount", SignInAccount.zza(signInAccount));
+            resultIntent.putExtra("signInAccount", SignInAccount.create(signInAccount));
             finishWithResult(RESULT_OK, resultIntent);
         } else {
-            logger.zzc("No TokenResponse!", new Object[0]);
+            logger.error("No TokenResponse!", new Object[0]);
             finishWithStatus(statusFromException(authException));
         }
     }
@@ -390,7 +390,7 @@ public class FallbackSignInActivity extends Activity {
     protected final void handleAuthorizationResponse(@Nullable AuthorizationServiceConfiguration serviceConfiguration, @Nullable AuthorizationException authException) {
         if (serviceConfiguration == null || authException != null) {
             String valueOf = String.valueOf(authException);
-            logger.zzc(new StringBuilder(24 + String.valueOf(valueOf).length()).append("AuthorizationException: ").append(valueOf).toString(), new Object[0]);
+            logger.error(new StringBuilder(24 + String.valueOf(valueOf).length()).append("AuthorizationException: ").append(valueOf).toString(), new Object[0]);
             finishWithStatus(statusFromException(authException));
             return;
         }

@@ -17,7 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.SignInAccount;
 import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
-import com.google.android.gms.auth.api.signin.internal.zzn;
+import com.google.android.gms.auth.api.signin.internal.SignInOptionsExtension;
 import com.google.android.gms.common.api.Scope;
 
 import java.net.HttpURLConnection;
@@ -76,7 +76,7 @@ public class SignInExample {
         Bundle fallbackOptions = new Bundle();
         fallbackOptions.putString("com.google.android.gms.auth.androidClientId", androidClientId);
         GoogleSignInOptions options = new GoogleSignInOptions(Arrays.stream(scopes).map(Scope::new)
-                .collect(Collectors.toList()), "server-client-id", true, true, Arrays.asList(new zzn(2, fallbackOptions)));
+                .collect(Collectors.toList()), "server-client-id", true, true, Arrays.asList(new SignInOptionsExtension(2, fallbackOptions)));
         return new Intent("com.google.android.gms.auth.APPAUTH_SIGN_IN").putExtra("config", new SignInConfiguration(options));
     }
 

@@ -2,10 +2,10 @@ package com.google.android.gms.internal;
 
 import android.content.Context;
 
-public final class zzbgb {
+public final class PackageManagerWrapper {
     private final Context context;
 
-    public zzbgb(Context context) {
+    public PackageManagerWrapper(Context context) {
         this.context = context;
     }
 }

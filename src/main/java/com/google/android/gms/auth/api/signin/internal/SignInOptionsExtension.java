@@ -2,11 +2,11 @@ package com.google.android.gms.auth.api.signin.internal;
 
 import android.os.Bundle;
 
-public final class zzn {
+public final class SignInOptionsExtension {
     private final int type;
     private final Bundle bundle;
 
-    public zzn(int type, Bundle bundle) {
+    public SignInOptionsExtension(int type, Bundle bundle) {
         this.type = type;
         this.bundle = bundle;
     }

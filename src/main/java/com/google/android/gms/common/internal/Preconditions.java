@@ -1,6 +1,6 @@
 package com.google.android.gms.common.internal;
 
-public final class zzbq {
+public final class Preconditions {
     public static <T> T checkNotNull(T reference, Object errorMessage) {
         if (reference == null) {
             throw new NullPointerException(String.valueOf(errorMessage));
