@@ -13,18 +13,18 @@ import net.openid.appauth.AuthorizationServiceConfiguration;
  */
 final class AuthRequestConfigCallback implements AuthorizationServiceConfiguration.RetrieveConfigurationCallback {
     private FallbackSignInActivity activity;
-    private AuthorizationResponse authRequest;
+    private AuthorizationResponse authResponse;
 
-    AuthRequestConfigCallback(FallbackSignInActivity activity, AuthorizationResponse authRequest) {
+    AuthRequestConfigCallback(FallbackSignInActivity activity, AuthorizationResponse authResponse) {
         this.activity = activity;
-        this.authRequest = authRequest;
+        this.authResponse = authResponse;
     }
 
     @Override
     public final void onFetchConfigurationCompleted(@Nullable AuthorizationServiceConfiguration serviceConfiguration, @Nullable AuthorizationException authException) {
         // A failed fetch still passes its exception on, and the exchange records it with the
         // response.
-        activity.tokenResponse = new AuthState(serviceConfiguration);
-        activity.exchangeAuthorizationCode(authRequest, authException);
+        activity.authState = new AuthState(serviceConfiguration);
+        activity.exchangeAuthorizationCode(authResponse, authException);
     }
 }

@@ -56,7 +56,7 @@ public class FallbackSignInActivity extends Activity {
      * Set only once a service configuration has arrived; onNewIntent uses null here to decide
      * whether the configuration must be fetched first.
      */
-    AuthState tokenResponse;
+    AuthState authState;
     /**
      * Saved across recreation so a restarted activity does not start a second authorization
      * request while a code exchange is pending.
@@ -130,22 +130,22 @@ public class FallbackSignInActivity extends Activity {
      * Records the authorization result first, then builds an authorization_code grant from the
      * original request's fields plus the received code.
      */
-    final void exchangeAuthorizationCode(AuthorizationResponse authorizationRequest, AuthorizationException exception) {
-        tokenResponse.update(authorizationRequest, exception);
+    final void exchangeAuthorizationCode(AuthorizationResponse authorizationResponse, AuthorizationException exception) {
+        authState.update(authorizationResponse, exception);
 
         Map<String, String> additionalParameters = getAdditionalParameters();
         net.openid.appauth.Preconditions.checkNotNull(additionalParameters, "additionalExchangeParameters cannot be null");
         // An authorization response without a code cannot be exchanged; this throws rather than
         // finishing with a status.
-        if (authorizationRequest.authorizationCode == null) {
+        if (authorizationResponse.authorizationCode == null) {
             throw new IllegalStateException("authorizationCode not available for exchange request");
         }
-        TokenRequest tokenRequest = new TokenRequest.Builder(authorizationRequest.request.configuration, authorizationRequest.request.clientId)
+        TokenRequest tokenRequest = new TokenRequest.Builder(authorizationResponse.request.configuration, authorizationResponse.request.clientId)
                 .setGrantType("authorization_code")
-                .setRedirectUri(authorizationRequest.request.redirectUri)
-                .setScope(authorizationRequest.request.scope)
-                .setCodeVerifier(authorizationRequest.request.codeVerifier)
-                .setAuthorizationCode(authorizationRequest.authorizationCode)
+                .setRedirectUri(authorizationResponse.request.redirectUri)
+                .setScope(authorizationResponse.request.scope)
+                .setCodeVerifier(authorizationResponse.request.codeVerifier)
+                .setAuthorizationCode(authorizationResponse.authorizationCode)
                 .setAdditionalParameters(additionalParameters)
                 .build();
 
@@ -327,7 +327,7 @@ public class FallbackSignInActivity extends Activity {
         } else {
             // Handles a result arriving after recreation, when the configuration fetched earlier
             // is gone.
-            if (tokenResponse == null) {
+            if (authState == null) {
                 // No configuration yet, so fetch it before exchanging the code.
                 AuthorizationServiceConfiguration.fetchFromIssuer(ISSUER_URI, new AuthRequestConfigCallback(this, authorization));
             } else {
@@ -347,13 +347,13 @@ public class FallbackSignInActivity extends Activity {
 
     protected final void handleTokenResponse(@Nullable TokenResponse tokenResponse, @Nullable AuthorizationException authException) {
         if (tokenResponse != null) {
-            this.tokenResponse.update(tokenResponse, authException);
+            authState.update(tokenResponse, authException);
 
-            String idToken = this.tokenResponse.getIdToken();
+            String idToken = authState.getIdToken();
 
             // Empty scope strings are dropped below, since Scope would otherwise hold an empty
             // name.
-            Collection scopeStrings = this.tokenResponse.getScopeSet();
+            Collection scopeStrings = authState.getScopeSet();
             Preconditions.checkNotNull(scopeStrings, "scopeStrings can't be null.");
             String[] scopeArray = (String[]) scopeStrings.toArray(new String[scopeStrings.size()]);
             Preconditions.checkNotNull(scopeArray, "scopeStrings can't be null.");
@@ -370,7 +370,7 @@ public class FallbackSignInActivity extends Activity {
             // unparsable; the expiry is divided by 1000 to give seconds.
             if (signInAccount == null) {
                 signInAccount = GoogleSignInAccount.create(null, null, null, null, null,
-                        this.tokenResponse.getAccessTokenExpirationTime() / 1000L, "ObfuscatedIdentifier", scopes);
+                        authState.getAccessTokenExpirationTime() / 1000L, "ObfuscatedIdentifier", scopes);
             }
 
             // Stash the server auth code to return the signInResult.
@@ -387,7 +387,7 @@ public class FallbackSignInActivity extends Activity {
         }
     }
 
-    protected final void handleAuthorizationResponse(@Nullable AuthorizationServiceConfiguration serviceConfiguration, @Nullable AuthorizationException authException) {
+    protected final void handleServiceConfiguration(@Nullable AuthorizationServiceConfiguration serviceConfiguration, @Nullable AuthorizationException authException) {
         if (serviceConfiguration == null || authException != null) {
             String valueOf = String.valueOf(authException);
             logger.error(new StringBuilder(24 + String.valueOf(valueOf).length()).append("AuthorizationException: ").append(valueOf).toString(), new Object[0]);

@@ -20,8 +20,8 @@ final class ServiceConfigCallback implements AuthorizationServiceConfiguration.R
     public final void onFetchConfigurationCompleted(@Nullable AuthorizationServiceConfiguration serviceConfiguration, @Nullable AuthorizationException authException) {
         // The flag is set before the request starts, so a save during the browser step keeps it;
         // it is set even when the fetch failed.
-        activity.tokenResponse = new AuthState(serviceConfiguration);
+        activity.authState = new AuthState(serviceConfiguration);
         activity.isExchangingToken = true;
-        activity.handleAuthorizationResponse(serviceConfiguration, authException);
+        activity.handleServiceConfiguration(serviceConfiguration, authException);
     }
 }
