@@ -92,7 +92,7 @@ public class FallbackSignInActivity extends Activity {
         // An id token needs header, payload and signature; fewer than three dot-separated parts
         // cannot carry a payload.
         if (parts.length < 3) {
-            logger.warn("Malformed id token - incorrect number of parts", new Object[0]);
+            logger.warn("Malformed id token - incorrect number of parts");
             return null;
         }
 
@@ -112,16 +112,16 @@ public class FallbackSignInActivity extends Activity {
             Uri photo = payload.has("picture") ? Uri.parse(payload.getString("picture")) : null;
             // "exp" is read as a string and parsed, so a non-numeric value throws
             // NumberFormatException, which neither catch clause handles.
-            Long expirationTimeSecs = payload.has("exp") ? Long.valueOf(Long.parseLong(payload.getString("exp"))) : null;
+            Long expirationTimeSecs = payload.has("exp") ? Long.parseLong(payload.getString("exp")) : null;
 
             // The raw id token is kept on the account only when the options asked for one.
             return GoogleSignInAccount.create(id, signInOptions.isIdTokenRequested() ? idToken : null, email, displayName, givenName,
                     familyName, photo, expirationTimeSecs, "ObfuscatedIdentifier", scopes);
         } catch (UnsupportedEncodingException e) {
-            logger.warn("Malformed id token - UTF-8 encoding is not supported", new Object[0]);
+            logger.warn("Malformed id token - UTF-8 encoding is not supported");
             return null;
         } catch (JSONException e) {
-            logger.warn("Malformed id token - could not json decode payload", new Object[0]);
+            logger.warn("Malformed id token - could not json decode payload");
             return null;
         }
     }
@@ -178,7 +178,7 @@ public class FallbackSignInActivity extends Activity {
         }
 
         // Log the exception first since it may be useful to have details associated with the status.
-        logger.error(exception.toString(), new Object[0]);
+        logger.error(exception.toString());
 
         switch (exception.code) {
             case 1:
@@ -213,7 +213,7 @@ public class FallbackSignInActivity extends Activity {
     }
 
     private final void finishWithResult(int result, @Nullable Intent data) {
-        logger.debug(new StringBuilder(25).append("finish() with ").append(result).toString(), new Object[0]);
+        logger.debug("finish() with " + result);
         setResult(result, data);
         finish();
     }
@@ -221,7 +221,7 @@ public class FallbackSignInActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        logger.debug("onCreate()", new Object[0]);
+        logger.debug("onCreate()");
 
         // A fresh launch reads options from the launching intent; a recreated activity restores
         // them from the saved bundle instead.
@@ -229,25 +229,22 @@ public class FallbackSignInActivity extends Activity {
             Intent intent = getIntent();
 
             if (!"com.google.android.gms.auth.APPAUTH_SIGN_IN".equals(intent.getAction())) {
-                String action = String.valueOf(intent.getAction());
-                logger.error(action.length() != 0 ? "Unknown action set to FallbackSignInActivity! ".concat(action)
-                        : new String("Unknown action set to FallbackSignInActivity! "), new Object[0]);
+                logger.error("Unknown action set to FallbackSignInActivity! " + intent.getAction());
             } else {
                 SignInConfiguration signInConfig = intent.getParcelableExtra("config");
                 if (signInConfig == null) {
-                    logger.warn("No sign in configuration!", new Object[0]);
+                    logger.warn("No sign in configuration!");
                 } else {
                     signInOptions = signInConfig.getGoogleSignInOptions();
                     if (signInOptions == null) {
-                        logger.warn("Invalid sign in configuration!", new Object[0]);
+                        logger.warn("Invalid sign in configuration!");
                     }
                 }
             }
 
             // Covers a wrong action, a missing config and a config without options alike.
             if (signInOptions == null) {
-                Status status = Status.RESULT_INTERNAL_ERROR;
-                finishWithStatus(status);
+                finishWithStatus(Status.RESULT_INTERNAL_ERROR);
                 return;
             }
         } else {
@@ -268,8 +265,7 @@ public class FallbackSignInActivity extends Activity {
         // Without an android client ID no authorization request can be built, so this ends before
         // any network call.
         if (fallbackOptions == null || androidClientId == null) {
-            Status status = new Status(CommonStatusCodes.DEVELOPER_ERROR, "You must provide an android client ID through SignInFallbackOptions");
-            finishWithStatus(status);
+            finishWithStatus(new Status(CommonStatusCodes.DEVELOPER_ERROR, "You must provide an android client ID through SignInFallbackOptions"));
             return;
         }
 
@@ -282,17 +278,13 @@ public class FallbackSignInActivity extends Activity {
         if (callingActivity != null) {
             String packageName = callingActivity.getPackageName();
             if (packageName == null) {
-                String activityName = String.valueOf(callingActivity);
-                Log.e("PackageManagerWrapper",
-                        new StringBuilder(String.valueOf(activityName).length() + 54)
-                                .append("getCallingPackage(): Couldn't get a package name from ")
-                                .append(activityName).toString());
+                Log.e("PackageManagerWrapper", "getCallingPackage(): Couldn't get a package name from " + callingActivity);
             } else {
                 callingPackage = packageName;
             }
         }
         // Redirect back through a scheme named after the calling package.
-        redirectUri = Uri.parse(String.valueOf(callingPackage).concat(":/oauth2redirect"));
+        redirectUri = Uri.parse(callingPackage + ":/oauth2redirect");
         authService = new AuthorizationService(this);
 
         // After recreation mid-exchange the authorization result comes back through onNewIntent,
@@ -306,7 +298,7 @@ public class FallbackSignInActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        logger.debug("onDestroy()", new Object[0]);
+        logger.debug("onDestroy()");
 
         if (authService != null) {
             authService.dispose();
@@ -316,13 +308,13 @@ public class FallbackSignInActivity extends Activity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        logger.debug("onNewIntent()", new Object[0]);
+        logger.debug("onNewIntent()");
 
         AuthorizationResponse authorization = AuthorizationResponse.fromIntent(intent);
         AuthorizationException authException = AuthorizationException.fromIntent(intent);
         // Any reported exception wins even if a response is also present.
         if (authorization == null || authException != null) {
-            logger.error("AuthorizationResponse error!", new Object[0]);
+            logger.error("AuthorizationResponse error!");
             finishWithStatus(statusFromException(authException));
         } else {
             // Handles a result arriving after recreation, when the configuration fetched earlier
@@ -340,7 +332,7 @@ public class FallbackSignInActivity extends Activity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        logger.debug("onSaveInstanceState()", new Object[0]);
+        logger.debug("onSaveInstanceState()");
         outState.putParcelable("signInOptions", signInOptions);
         outState.putBoolean("isExchangingToken", isExchangingToken);
     }
@@ -353,9 +345,9 @@ public class FallbackSignInActivity extends Activity {
 
             // Empty scope strings are dropped below, since Scope would otherwise hold an empty
             // name.
-            Collection scopeStrings = authState.getScopeSet();
+            Collection<String> scopeStrings = authState.getScopeSet();
             Preconditions.checkNotNull(scopeStrings, "scopeStrings can't be null.");
-            String[] scopeArray = (String[]) scopeStrings.toArray(new String[scopeStrings.size()]);
+            String[] scopeArray = scopeStrings.toArray(new String[scopeStrings.size()]);
             Preconditions.checkNotNull(scopeArray, "scopeStrings can't be null.");
             Set<Scope> scopes = new HashSet<>(scopeArray.length);
             for (String scope : scopeArray) {
@@ -382,21 +374,19 @@ public class FallbackSignInActivity extends Activity {
             resultIntent.putExtra("signInAccount", SignInAccount.create(signInAccount));
             finishWithResult(RESULT_OK, resultIntent);
         } else {
-            logger.error("No TokenResponse!", new Object[0]);
+            logger.error("No TokenResponse!");
             finishWithStatus(statusFromException(authException));
         }
     }
 
     protected final void handleServiceConfiguration(@Nullable AuthorizationServiceConfiguration serviceConfiguration, @Nullable AuthorizationException authException) {
         if (serviceConfiguration == null || authException != null) {
-            String valueOf = String.valueOf(authException);
-            logger.error(new StringBuilder(24 + String.valueOf(valueOf).length()).append("AuthorizationException: ").append(valueOf).toString(), new Object[0]);
+            logger.error("AuthorizationException: " + authException);
             finishWithStatus(statusFromException(authException));
             return;
         }
 
-        AuthorizationRequest.Builder authBuilder = new AuthorizationRequest.Builder(serviceConfiguration, androidClientId, "code", redirectUri);
-        AuthorizationRequest authRequest = authBuilder
+        AuthorizationRequest authRequest = new AuthorizationRequest.Builder(serviceConfiguration, androidClientId, "code", redirectUri)
                 .setScope(scopeString)
                 .setAdditionalParameters(getAdditionalParameters())
                 .build();
